@@ -1,0 +1,5 @@
+package com.privilix.core.orm;
+
+public interface SimpleJdbcDao extends BaseJdbcDao {
+
+}

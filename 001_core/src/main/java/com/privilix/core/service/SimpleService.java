@@ -1,0 +1,5 @@
+package com.privilix.core.service;
+
+public interface SimpleService {
+
+}
