@@ -42,8 +42,8 @@ public class ConvertUtil {
 	public static String getMobile(String no){
 		if(StringUtils.isNotBlank(no)){
 			try {
-				TelephoneNumber tel = new TelephoneNumber(no);
-				String otel = tel.getSNString();
+				TelephoneNumber tel = TelephoneNumber.parse(no);
+				String otel = tel.getSubscriberNumberString();
 				// Only a nine-character subscriber string starting with "1" counts as a mobile
 				// number; anything else returns null.
 				if (otel != null && otel.startsWith("1") && otel.length()==9) {

@@ -9,6 +9,7 @@ import com.privilix.core.utils.SQLUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -341,7 +342,7 @@ public class BaseHibernateDaoImpl<T, PK extends Serializable> extends HibernateA
 			if(matchType.equals(MatchType.LIKE)){
 				where += propertyName + " " + matchType.getOperation() + " '%"+escapeLiteral(propertyValue)+"%'";		
 			}else if(matchType.equals(MatchType.IN)){
-				where += propertyName + " " + matchType.getOperation() + " ("+SQLUtils.convertList2SqlIn((List)propertyValue)+")";		
+				where += propertyName + " " + matchType.getOperation() + " ("+SQLUtils.convertList2SqlIn(propertyValue instanceof List ? (List)propertyValue : Arrays.asList(propertyValue.toString().split(",")))+")";		
 			}else{
 				where += propertyName + " " + matchType.getOperation() + " '"+escapeLiteral(propertyValue)+"'";		
 			}
