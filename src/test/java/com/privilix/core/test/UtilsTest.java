@@ -253,10 +253,11 @@ public class UtilsTest {
 		assertEquals("1", json.get("name"));
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("status", "1");
-		map.put("books", asList(book, new TestBook("2", "9", 6)));
+		map.put("books", asList(new TestBook("2", null, 6), book, new TestBook("3", "9", 6)));
 		json = JSONObject.fromObject(JsonUtil.getJSONString(map));
 		assertEquals("1", json.get("status"));
-		assertEquals("已作废", json.getJSONArray("books").getJSONObject(1).get("status"));
+		assertEquals("1", json.getJSONArray("books").getJSONObject(1).get("name"));
+		assertEquals("已作废", json.getJSONArray("books").getJSONObject(2).get("status"));
 		assertEquals("已修改", JSONArray.fromObject(JsonUtil.getJSONString(asList(book))).getJSONObject(0).get("status"));
 		Object[] maps = JsonUtil.getDTOArray("[{propertyName:'name',propertyValue:'A'},{propertyName:'price'}]", Map.class);
 		assertEquals("A", ((Map<?, ?>) maps[0]).get("propertyValue"));

@@ -25,11 +25,12 @@ public class EnumFieldProcessor implements JsonValueProcessor {
 
 	@Override
 	public Object processObjectValue(String key, Object value, JsonConfig jsonConfig) {
-		if (enumClass == null || value == null) {
+		Class<?> markedClass = enumClass;
+		enumClass = null;
+		if (markedClass == null || value == null) {
 			return value;
 		}
-		EnumType enumType = EnumUtils.getEnumByCode(enumClass, value.toString());
-		enumClass = null;
+		EnumType enumType = EnumUtils.getEnumByCode(markedClass, value.toString());
 		return enumType != null ? enumType.getLabel() : value;
 	}
 }
