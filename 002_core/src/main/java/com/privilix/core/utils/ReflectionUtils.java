@@ -1,7 +1,6 @@
 package com.privilix.core.utils;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -44,8 +43,6 @@ public class ReflectionUtils {
 	public static RuntimeException convertReflectionExceptionToUnchecked(Exception e) {
 		if (e instanceof RuntimeException) {
 			return (RuntimeException) e;
-		} else if (e instanceof InvocationTargetException) {
-			return new RuntimeException(((InvocationTargetException) e).getTargetException());
 		}
 		return new IllegalArgumentException(e);
 	}

@@ -42,10 +42,6 @@ public class HibernateApiDao<T, PK extends Serializable> {
 		this.entityClass = ReflectionUtils.getSuperClassGenricType(getClass());
 	}
 
-	public SessionFactory getSessionFactory() {
-		return sessionFactory;
-	}
-
 	@Autowired
 	public void setSessionFactory(SessionFactory sessionFactory) {
 		this.sessionFactory = sessionFactory;
