@@ -16,6 +16,8 @@ import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.commons.beanutils.ConversionException;
 import org.hibernate.criterion.Restrictions;
@@ -250,6 +252,18 @@ public class CoreTest {
 	@Test
 	public void services() throws Exception {
 		assertSame(b, service.queryById(b.getId()));
+		// 事务外调用(如 Action):另起线程,数据先提交
+		ExecutorService thread = Executors.newSingleThreadExecutor();
+		TestBook found = thread.submit(() -> {
+			String id = service.save(new TestBook("Delta", "0", 40));
+			try {
+				return service.queryById(id);
+			} finally {
+				jdbcDao.deleteByPk("test_book", "id", id);
+			}
+		}).get();
+		thread.shutdown();
+		assertEquals("Delta", found.getName());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), service.getSysDate());
 		assertTrue(service.getSysTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		List<PropertyFilter> filters = filters("price", "INTEGER", "GE", "20");

@@ -9,7 +9,9 @@ import java.io.Serializable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.transaction.annotation.Transactional;
 
+@Transactional
 public abstract class BaseServiceImpl<T, PK extends Serializable> implements
 		BaseService<T, PK> {
     
