@@ -25,6 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.BadSqlGrammarException;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.support.rowset.SqlRowSet;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.transaction.annotation.Transactional;
@@ -85,6 +88,7 @@ public class CoreTest {
 		TestBook sameKey = new TestBook();
 		sameKey.setId(a.getId());
 		assertEquals(a, sameKey);
+		assertEquals(1, new HashSet<TestBook>(asList(a, sameKey)).size());
 		assertFalse(a.equals(new TestBook() {
 			private static final long serialVersionUID = 1L;
 			{
@@ -153,6 +157,7 @@ public class CoreTest {
 		assertEquals(2, dao.findByFilter("price", 20, "NE").size());
 		assertEquals(asList(b), dao.findByFilter("price", 20, "EQ"));
 		assertEquals(2, dao.findByFilter("status", "0,9", "IN").size());
+		assertEquals(2, dao.findByFilter("status", asList("0", "9"), "IN").size());
 		assertEquals(0, dao.findByFilter("status", null, "ISNULL").size());
 		List<PropertyFilter> filters = filters("status", "STRING", "IN", "0,1", "price", "INTEGER", "GE", "20");
 		assertEquals(asList(b), dao.findByFilters(filters));
@@ -223,6 +228,18 @@ public class CoreTest {
 		ResultSet rs = jdbcDao.queryForRowSet("select sum(price) from test_book");
 		assertTrue(rs.next());
 		assertEquals(63, rs.getInt(1));
+		// 事务外调用也归还连接;SQL出错时抛出异常
+		String sessions = "select count(*) from information_schema.sessions";
+		int open = jdbcDao.getJdbcTemplate().queryForInt(sessions);
+		ExecutorService thread = Executors.newSingleThreadExecutor();
+		assertTrue(thread.submit(() -> jdbcDao.queryForRowSet("select 1")).get().next());
+		thread.shutdown();
+		assertEquals(open, jdbcDao.getJdbcTemplate().queryForInt(sessions));
+		try {
+			jdbcDao.queryForRowSet("select * from none");
+			fail();
+		} catch (BadSqlGrammarException expected) {
+		}
 		jdbcDao.deleteByPk("test_book", "id", a.getId());
 		assertEquals(2, jdbcDao.findTotalCount("test_book"));
 		jdbcDao.deleteAll("test_book");
@@ -247,6 +264,26 @@ public class CoreTest {
 		assertEquals(new HashSet<Object>(asList("3", "5")), updated);
 		assertEquals(5, log.getMaxSequence());
 		assertEquals(0, jdbcDao.findTotalCount("mlog$_test_book"));
+		// 两次读取之间写入的日志留待下次同步,不被删除
+		SimpleJdbcDaoImpl racing = new SimpleJdbcDaoImpl() {
+			{
+				jdbcTemplate = new JdbcTemplate(jdbcDao.getJdbcTemplate().getDataSource()) {
+					public SqlRowSet queryForRowSet(String sql, Object... args) {
+						SqlRowSet rs = super.queryForRowSet(sql, args);
+						if (sql.contains("<> 'U'")) {
+							update("insert into mlog$_test_book values ('r4', 6, 'I', 'd'), ('r1', 7, 'U', 'a')");
+						}
+						return rs;
+					}
+
+					public SqlRowSet queryForRowSet(String sql) {
+						return queryForRowSet(sql, new Object[0]);
+					}
+				};
+			}
+		};
+		racing.getDMLLog("mlog$_test_book");
+		assertEquals(2, jdbcDao.findTotalCount("mlog$_test_book"));
 	}
 
 	@Test

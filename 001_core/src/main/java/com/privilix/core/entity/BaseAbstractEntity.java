@@ -46,6 +46,16 @@ public abstract class BaseAbstractEntity implements Serializable,Cloneable{
 		}
 	}
 
+	/**
+	 * 与equals一致:有主键时按主键取散列值
+	 */
+	@Override
+	@Transient
+	public int hashCode() {
+		String id = this.getPrimaryKey();
+		return StringUtils.isNotEmpty(id) ? id.hashCode() : super.hashCode();
+	}
+
 	@Override
 	@Transient
 	public Object clone() {

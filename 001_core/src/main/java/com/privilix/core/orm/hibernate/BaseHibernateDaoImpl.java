@@ -238,9 +238,11 @@ public class BaseHibernateDaoImpl<T, PK extends Serializable> extends HibernateA
 			} else if (MatchType.NE.equals(type)) {
 				criterion = Restrictions.ne(propertyName, propertyValue);
 			} else if (MatchType.IN.equals(type)) {
-				String[] values = null;
+				Object[] values = null;
 				if (propertyValue instanceof String[]) {
 					values = (String[]) propertyValue;
+				} else if (propertyValue instanceof List) {
+					values = ((List<?>) propertyValue).toArray();
 				} else if (propertyValue instanceof String) {
 					// 以逗号分割字符串
 					values = propertyValue.toString().split(",");

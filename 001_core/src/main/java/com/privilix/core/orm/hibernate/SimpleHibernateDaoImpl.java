@@ -105,7 +105,7 @@ public class SimpleHibernateDaoImpl extends BaseHibernateDaoImpl implements Simp
 			String className, List<PropertyFilter> filters) throws Exception{
 		String where=this.createWhereByFilters(filters);
 		if (StringUtils.isNotBlank(where)) {
-			if(fromString.indexOf("where")==-1){
+			if(!fromString.matches("(?is).*\\bwhere\\b.*")){
 				fromString+=where;				
 			}else{
 				fromString+=" and ( "+StringUtils.substringAfter(where, "where")+" )";
@@ -126,7 +126,7 @@ public class SimpleHibernateDaoImpl extends BaseHibernateDaoImpl implements Simp
 			List<PropertyFilter> filters) {
 		String where=this.createWhereByFilters(filters);
 		if (StringUtils.isNotBlank(where)) {
-			if(fromString.indexOf("where")==-1){
+			if(!fromString.matches("(?is).*\\bwhere\\b.*")){
 				fromString+=where;				
 			}else{
 				fromString+=" and ( "+StringUtils.substringAfter(where, "where")+" )";

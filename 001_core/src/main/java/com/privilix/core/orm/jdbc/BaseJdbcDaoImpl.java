@@ -15,6 +15,8 @@ import java.util.Map;
 
 import javax.annotation.Resource;
 import javax.sql.DataSource;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -24,6 +26,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.namedparam.SqlParameterSourceUtils;
 import org.springframework.jdbc.datasource.DataSourceUtils;
+import org.springframework.jdbc.support.JdbcUtils;
 import org.springframework.jdbc.support.rowset.SqlRowSet;
 import org.springframework.util.Assert;
 
@@ -126,16 +129,18 @@ public class BaseJdbcDaoImpl extends DaoSupport implements BaseJdbcDao {
     @Override
     public MVLogData getDMLLog(String mv_name) {
         MVLogData model = new MVLogData();
-        String idsql = "SELECT * FROM " + mv_name + " WHERE DMLTYPE$$ <> 'U'";
+        // 先定下本次同步的最大序列号,之后写入的日志留待下次同步
+        int maxSequence = jdbcTemplate.queryForInt("SELECT MAX(SEQUENCE$$) FROM " + mv_name);
+        String idsql = "SELECT * FROM " + mv_name + " WHERE DMLTYPE$$ <> 'U' AND SEQUENCE$$ <= ?";
         String usql = "SELECT a.*  FROM " + mv_name + " a inner join "
                 + "(SELECT * FROM(SELECT  m_row$$,sequence$$, row_number() over(partition by M_ROW$$ order by SEQUENCE$$ DESC) rn FROM "
-                + mv_name + ") "
+                + mv_name + " WHERE SEQUENCE$$ <= ?) "
                 + "  WHERE rn=1) b ON a.SEQUENCE$$=b.SEQUENCE$$ AND a.M_ROW$$=b.M_ROW$$ WHERE DMLTYPE$$ = 'U' ";
         List inserts = new ArrayList();
         List updates = new ArrayList();
         List deletes = new ArrayList();
-        List idList = find(idsql);
-        List uList = find(usql);
+        List idList = SQLUtils.sqlRowSet2List(jdbcTemplate.queryForRowSet(idsql, maxSequence), "", "");
+        List uList = SQLUtils.sqlRowSet2List(jdbcTemplate.queryForRowSet(usql, maxSequence), "", "");
         int sequence = 0;
         for (Iterator iter = uList.iterator(); iter.hasNext();) {
             Map uMap = (Map) iter.next();
@@ -246,13 +251,21 @@ public class BaseJdbcDaoImpl extends DaoSupport implements BaseJdbcDao {
     public ResultSet queryForRowSet(String sql) {
         Statement stmt = null;
         ResultSet rs = null;
+        DataSource dataSource = getJdbcTemplate().getDataSource();
+        Connection conn = DataSourceUtils.getConnection(dataSource);
         try {
-            Connection conn = DataSourceUtils.getConnection(getJdbcTemplate().getDataSource());
             stmt = conn.createStatement();
             stmt.execute(sql);
-            rs = stmt.getResultSet();
-        } catch (Exception e) {
-            logger.error("使用游标执行sql发生错误！", e.getCause());
+            // 结果读入离线的行集,语句和连接随即释放
+            CachedRowSet rowSet = RowSetProvider.newFactory().createCachedRowSet();
+            rowSet.populate(stmt.getResultSet());
+            rs = rowSet;
+        } catch (SQLException e) {
+            logger.error("使用游标执行sql发生错误！", e);
+            throw getJdbcTemplate().getExceptionTranslator().translate("queryForRowSet", sql, e);
+        } finally {
+            JdbcUtils.closeStatement(stmt);
+            DataSourceUtils.releaseConnection(conn, dataSource);
         }
         return rs;
     }
