@@ -11,11 +11,14 @@ import com.privilix.core.utils.*;
 import com.privilix.core.utils.json.JsonUtil;
 
 import java.io.*;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.*;
 
 import javax.sql.DataSource;
 import javax.sql.rowset.serial.SerialBlob;
@@ -69,14 +72,51 @@ public class UtilsTest {
 			generator = new DefaultIDGenerator("sm_sequence", "seq_id", "u_conn", "max_value");
 			assertEquals(Long.valueOf(1), generator.getOID(conn));
 			assertArrayEquals(new Long[] { 2L, 3L }, generator.getOIDs(conn, 2));
+			assertTrue(conn.getAutoCommit());
 			assertEquals("000000000001", OIDGeneratorUtils.genID("u_gen"));
 			assertEquals("000000000002", OIDGeneratorUtils.genID(conn, "u_gen"));
+			// 调用方事务中未提交的数据不被提交
+			conn.setAutoCommit(false);
+			conn.createStatement().execute("insert into sm_sequence values ('u_pending', 1)");
+			new DefaultIDGenerator("sm_sequence", "seq_id", "u_tx", "max_value").getOID(conn);
+			conn.rollback();
+			assertEquals(0, new JdbcTemplate(dataSource).queryForInt("select count(*) from sm_sequence where seq_id = 'u_pending'"));
 		} finally {
 			conn.close();
 		}
 		assertEquals(101, storedValue("u_gen"));
 		assertEquals(Long.valueOf(1), SequenceUtils.genID("u_seq"));
 		assertEquals(Long.valueOf(2), SequenceUtils.genID("u_seq"));
+		// 另一节点预留号段未提交时,等其提交后接着取号
+		Connection node = dataSource.getConnection();
+		node.setAutoCommit(false);
+		node.createStatement().executeUpdate("update sm_sequence set max_value = max_value + 10 where seq_id = 'u_ds'");
+		FutureTask<Long[]> ids = new FutureTask<Long[]>(() -> new DefaultIDGenerator("sm_sequence", "seq_id", "u_ds", "max_value").getOIDs(dataSource, 101));
+		new Thread(ids).start();
+		Thread.sleep(300);
+		node.commit();
+		node.close();
+		assertEquals(Long.valueOf(111), ids.get()[0]);
+	}
+
+	@Test
+	public void oidsFromConcurrentGenerators() throws Exception {
+		// 各线程每次新建生成器(同genID),共用缓存,号码不重复
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Callable<Long>> calls = new ArrayList<Callable<Long>>();
+		for (int i = 0; i < 400; i++) {
+			calls.add(() -> {
+				DefaultIDGenerator generator = new DefaultIDGenerator("sm_sequence", "seq_id", "u_race", "max_value");
+				generator.setPerCount(3);
+				return generator.getOID(dataSource);
+			});
+		}
+		Set<Long> ids = new HashSet<Long>();
+		for (Future<Long> id : pool.invokeAll(calls)) {
+			ids.add(id.get());
+		}
+		pool.shutdown();
+		assertEquals(400, ids.size());
 	}
 
 	@Test
@@ -149,6 +189,7 @@ public class UtilsTest {
 		assertNull(ConvertUtil.getMobile("not a number"));
 		assertEquals("ZHANG SAN", ConvertUtil.converterToSpellWithSpace("张三", 20));
 		assertEquals("ZHANG", ConvertUtil.converterToSpellWithSpace("张三", 5));
+		assertEquals("ZHANG é", ConvertUtil.converterToSpellWithSpace("张é", 20));
 		assertEquals(new BigDecimal("1.5"), ConvertUtil.getBigDecimalValue("1.5"));
 		assertNull(ConvertUtil.getBigDecimalValue("x"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2014-01-02"), ConvertUtil.getDateValue("2014-01-02", "yyyy-MM-dd"));
@@ -188,6 +229,7 @@ public class UtilsTest {
 		assertEquals("你好", PropertiesUtils.getProperties("test.properties").getProperty("greeting"));
 		assertEquals("world", printedBy(() -> PropertiesUtils.main(null)).trim());
 		assertEquals("world", PropertiesUtils.getPropertyValue("test.properties", "hello"));
+		assertTrue(PropertiesUtils.getProperties("missing.properties").isEmpty());
 	}
 
 	@Test
@@ -200,9 +242,18 @@ public class UtilsTest {
 		assertEquals("ab", SQLUtils.convertClob2String(new SerialClob("a\nb".toCharArray())));
 		assertEquals("中文", SQLUtils.convertBlob2String(new SerialBlob("中文".getBytes("gb2312"))));
 		Connection conn = dataSource.getConnection();
+		List<Statement> statements = new ArrayList<Statement>();
+		Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+			Object result = method.invoke(conn, args);
+			if (result instanceof Statement) {
+				statements.add((Statement) result);
+			}
+			return result;
+		});
 		try {
-			SQLUtils.execute(conn, new ByteArrayInputStream(("create table t_exec (id int, name varchar(10), born date);\n"
+			SQLUtils.execute(watched, new ByteArrayInputStream(("create table t_exec (id int, name varchar(10), born date);\n"
 					+ "-- 两行数据\ninsert into t_exec values (1, ' a ', date '2014-01-02'), (2, null, null);\n").getBytes()));
+			assertTrue(statements.get(0).isClosed());
 			ResultSet rs = conn.createStatement().executeQuery("select * from t_exec order by id");
 			rs.next();
 			Map<String, Object> row = SQLUtils.resultSet2Map(rs, null, null);

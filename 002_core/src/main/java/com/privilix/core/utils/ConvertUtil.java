@@ -12,6 +12,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -78,7 +79,9 @@ public class ConvertUtil {
 			// 汉字
 			if (nameChar[i] > 128) {
 				try {
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0];
+					// 没有拼音的字符(如全角标点、带重音的字母)保持原样
+					String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+					pinyinName += ArrayUtils.isNotEmpty(pinyin) ? pinyin[0] : String.valueOf(nameChar[i]);
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					logger.error("转换汉字:'" + chines + "'为拼音发生错误！错误信息为:" + e.getMessage(), e.getCause());
 				}

@@ -77,7 +77,8 @@ public class GWBeanUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			logger.error("populate  convert map2bean error. bean:"+obj.getClass().getName()+",field:"+log_fieldName+",value:"+log_fieldValue, e.getCause());
+			logger.error("populate  convert map2bean error. bean:"+(obj == null ? null : obj.getClass().getName())+",field:"+log_fieldName+",value:"+log_fieldValue, e);
+			throw ReflectionUtils.convertReflectionExceptionToUnchecked(e);
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -26,15 +27,17 @@ public class PropertiesUtils {
 	 */
 	public static Properties getProperties(String fileName) {
 		Properties properties = null;
-		// The leading slash resolves fileName from the classpath root.
-		InputStream inputStream = PropertiesUtils.class.getResourceAsStream("/" + fileName);
-		try {
+		// The leading slash resolves fileName from the classpath root. A missing file leaves the
+		// Properties empty.
+		try (InputStream inputStream = PropertiesUtils.class.getResourceAsStream("/" + fileName)) {
 			properties = new Properties();
-			properties.load(inputStream);
+			if (inputStream != null) {
+				properties.load(inputStream);
+			}
 		} catch (IOException e) {
 			logger.error("加载配置文件：" + fileName + "失败！请检查根目录下是否存在该文件。", e);
 		}
-		// An empty file is only logged, and the empty Properties is still returned.
+		// An empty or missing file is only logged, and the empty Properties is still returned.
 		if (properties == null || properties.isEmpty()) {
 			logger.error("加载配置文件：" + fileName + "不存在！请检查根目录下是否存在该文件。");
 		}
@@ -74,11 +77,11 @@ public class PropertiesUtils {
 			// Writes back to the file's classpath location, which must be a plain file on disk,
 			// not an entry inside a jar. store rewrites the whole file, dropping its existing
 			// comments.
-			File file = new File(PropertiesUtils.class.getResource("/" + fileName).getPath()); 
+			File file = new File(PropertiesUtils.class.getResource("/" + fileName).toURI()); 
 	        OutputStream out = new FileOutputStream(file);  
 	        properties.store(out, "");  
 	        out.close();
-		} catch (IOException ex) {
+		} catch (IOException | URISyntaxException ex) {
 			logger.error("无法保存指定的配置文件:" + fileName + "，指定文件不存在。", ex);
 		}
 	}

@@ -132,8 +132,12 @@ public class SQLUtils{
 		BufferedReader bufferRead = new BufferedReader(clb.getCharacterStream());
 		// readLine drops the line breaks, so the lines of a multi-line CLOB come back joined with
 		// nothing between them.
-		while ((strng = bufferRead.readLine()) != null){
-			str.append(strng);
+		try {
+			while ((strng = bufferRead.readLine()) != null){
+				str.append(strng);
+			}
+		} finally {
+			bufferRead.close();
 		}
 		return str.toString();
 	}
@@ -160,7 +164,13 @@ public class SQLUtils{
 	          }   
 	      } catch (Exception e) {   
 	          e.printStackTrace();   
-	      }   
+	      } finally {
+	          try {
+	              if (is != null) is.close();
+	          } catch (IOException e) {
+	              e.printStackTrace();
+	          }
+	      }
 	   
 	      return bytes;   
 	  }
@@ -180,7 +190,7 @@ public class SQLUtils{
 		try {
 			BlobLength = BlobContent.length();
 			// A null Blob makes blobToBytes return null and length() throw, and both cases end in
-			// "".
+			// "". Database and decoding errors are thrown as declared.
 			if(msgContent == null || BlobLength == 0){
 				 return "";
 			}
@@ -188,7 +198,7 @@ public class SQLUtils{
 			//GB2312编码，取前900个字节
 			newStr = new String(BlobContent.getBytes(1, 900),"gb2312");
 			return newStr;
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		
@@ -203,8 +213,6 @@ public class SQLUtils{
 	 */
 	public static void execute(Connection conn ,InputStream sqlFileIn ) throws Exception{
 		Statement stmt = null;
-
-		stmt = conn.createStatement();
 
 		List<String> sqlList = new ArrayList<String>();
 
@@ -236,16 +244,21 @@ public class SQLUtils{
             }
         }
 		
-		for(String sql : sqlList){
-			logger.debug(sql);
-			stmt.addBatch(sql);
-		}
-		
-		// Runs all statements as one batch and returns one update count per statement, in file
-		// order.
-		int[] rows = stmt.executeBatch();
+		stmt = conn.createStatement();
+		try {
+			for(String sql : sqlList){
+				logger.debug(sql);
+				stmt.addBatch(sql);
+			}
+			
+			// Runs all statements as one batch and returns one update count per statement, in file
+			// order.
+			int[] rows = stmt.executeBatch();
 
-		logger.info("Row count:" + Arrays.toString(rows));
+			logger.info("Row count:" + Arrays.toString(rows));
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	public static Map<String, Object> sqlRowSet2Map(SqlRowSet rs)

@@ -208,8 +208,7 @@ public class XMLParser {
 
 				//for循环遍历父节点下面的节点
 				for (Iterator j = firstNode.elementIterator(); j.hasNext();) {
-					// Every child element adds one map to the result, so children with a name
-					// other than nodeName add an empty map.
+					// Each child element named nodeName adds one map to the result.
 					HashMap<String,String> hashMap = new HashMap<String,String> ();
 					Element secondNode = (Element) j.next();
 
@@ -240,11 +239,11 @@ public class XMLParser {
 								hashMap.put(thirdNode.getName(), thirdNode.getStringValue());
 							}
 						}
+						for(String k:hashMap.keySet()){
+							System.out.println(k+"="+hashMap.get(k));
+						}
+						ret.add(hashMap);
 					}
-					for(String k:hashMap.keySet()){
-						System.out.println(k+"="+hashMap.get(k));
-					}
-					ret.add(hashMap);
 				}
 			}
 		} catch (Exception e) {

@@ -3,21 +3,21 @@ package com.privilix.core.common.oid.cache;
 import java.util.ArrayList;
 
 /***
- * OID缓存对象管理
+ * OID缓存对象管理,各方法以本类为锁
  */
 public class IDCacheManager {
 	
 	//OID对象队列
 	static ArrayList<IDCache> oidCacheList = null;
 	
-	public static void addIDCache(IDCache idCache){
+	public static synchronized void addIDCache(IDCache idCache){
 		getIDCacheList().add(idCache);
 	}
 	
 	/**
 	 * Returns the first cache whose name equals idNmae, or null when none matches.
 	 */
-	public static IDCache getIDCache(String idNmae){
+	public static synchronized IDCache getIDCache(String idNmae){
 		for(int i=0;i<getIDCacheList().size();i++){
 			IDCache idCache = (IDCache)getIDCacheList().get(i);
 			if(idCache.getIdName().equals(idNmae)) 
@@ -29,14 +29,14 @@ public class IDCacheManager {
 	/**
 	 * The list is created on first use and is shared by every caller in the process.
 	 */
-	private static ArrayList<IDCache> getIDCacheList() {
+	private static synchronized ArrayList<IDCache> getIDCacheList() {
 		if(oidCacheList == null){
 			oidCacheList = new ArrayList<IDCache>();
 		}
 		return oidCacheList;
 	}
 	
-	public static void removeIDCache(String idNmae){
+	public static synchronized void removeIDCache(String idNmae){
 		for(int i=0;i<getIDCacheList().size();i++){
 			IDCache idCache = (IDCache)getIDCacheList().get(i);
 			if(idCache.getIdName().equals(idNmae)) {

@@ -87,8 +87,11 @@ public class DefaultIDGenerator {
 	 * @return  long[] OID数据
 	 */
 	public synchronized Long[] getOIDs(DataSource dataSource, int num){
-		Long[] array = getIDsFromCache(dataSource,num);
-		return array;
+		// 缓存为各生成器共用,查找、取号与补充在同一把锁内完成
+		synchronized (IDCacheManager.class) {
+			Long[] array = getIDsFromCache(dataSource,num);
+			return array;
+		}
 	}
 	
 	/***
@@ -98,8 +101,10 @@ public class DefaultIDGenerator {
 	 * @return
 	 */
 	public synchronized Long[] getOIDs(Connection conn, int num) {
-		Long[] array = getIDsFromCache(conn,num);
-		return array;
+		synchronized (IDCacheManager.class) {
+			Long[] array = getIDsFromCache(conn,num);
+			return array;
+		}
 	}
 	
 	/***
@@ -203,12 +208,15 @@ public class DefaultIDGenerator {
 	 */
 	private Long[] getIDsFomDB(Connection conn, int count) {
 		//生成查询语句
-		String query_sql = "select " + this.IdValueName + " from " + this.tableName + " t where " + this.idPkName + "=?";
+		// for update锁住该行,其他节点同时取号时等待本事务提交
+		String query_sql = "select " + this.IdValueName + " from " + this.tableName + " t where " + this.idPkName + "=? for update";
 		ResultSet rs = null;
 		PreparedStatement stmt = null;
 		PreparedStatement updateStmt = null;
+		boolean autoCommit = true;
 		try {	
-			//设置事务不自动提交
+			//设置事务不自动提交,调用方已开启事务时加入其事务,由调用方提交
+			autoCommit = conn.getAutoCommit();
 			conn.setAutoCommit(false);
 			stmt = conn.prepareStatement(query_sql);
 			stmt.setString(1, this.idPkValue);
@@ -248,26 +256,31 @@ public class DefaultIDGenerator {
 			updateStmt.setString(2, this.idPkValue);
 			updateStmt.executeUpdate();		
 			// The commit comes only after the update, so a failure before it rolls back both the
-			// insert and the increment.
-			conn.commit();
+			// insert and the increment. A transaction the caller opened is left to the caller.
+			if (autoCommit) {
+				conn.commit();
+			}
 
 			update_sql = null;
 			query_sql = null;
 			
 			return array;
 		} catch (SQLException e) {
-			// Any SQL error is rolled back and rethrown unchecked, carrying only its cause.
-			logger.debug("获取主键OID异常",e.getCause());
+			// Any SQL error is rolled back, unless the caller opened the transaction, and rethrown
+			// unchecked.
+			logger.debug("获取主键OID异常",e);
 			e.printStackTrace();
 			//回滚
 			try {
-				conn.rollback();
+				if (autoCommit) {
+					conn.rollback();
+				}
 			} catch (SQLException e1) {
-				logger.debug("获取主键回滚异常",e.getCause());
+				logger.debug("获取主键回滚异常",e1);
 				e1.printStackTrace();
-				throw new RuntimeException("获取主键回滚异常",e.getCause());
+				throw new RuntimeException("获取主键回滚异常",e1);
 			}
-			throw new RuntimeException("获取主键OID异常",e.getCause());
+			throw new RuntimeException("获取主键OID异常",e);
 		} finally {
 			try {
 				if (rs != null) {
@@ -279,10 +292,11 @@ public class DefaultIDGenerator {
 				if (updateStmt != null) {
 					updateStmt.close();
 				}
+				conn.setAutoCommit(autoCommit);
 			} catch (SQLException e) {
-				logger.debug("获取主键OID数据库连接关闭异常",e.getCause());
+				logger.debug("获取主键OID数据库连接关闭异常",e);
 				e.printStackTrace();
-				throw new RuntimeException("获取主键OID数据库连接关闭异常",e.getCause());
+				throw new RuntimeException("获取主键OID数据库连接关闭异常",e);
 			}
 		}
 	}
