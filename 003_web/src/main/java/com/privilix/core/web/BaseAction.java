@@ -115,8 +115,8 @@ public class BaseAction extends ActionSupport {
 						;
 				if(matchType.equalsIgnoreCase("BT")){	//区间查询 拆分成两个条件						
 					String enumValue=temp.get("propertyValue");
-					String enumValueGE=enumValue.substring(0, enumValue.indexOf(","));
-					String enumValueLE=enumValue.substring(enumValue.indexOf(",")+1);
+					String enumValueGE=StringUtils.substringBefore(enumValue, ",");
+					String enumValueLE=StringUtils.substringAfter(enumValue, ",");
 
 					String enumType = temp.get("enumType");				
 					
@@ -132,8 +132,8 @@ public class BaseAction extends ActionSupport {
 						filterGE=new PropertyFilter(temp.get("propertyName"), temp.get("propertyType"),MatchType.GE.name(),enumValueGE);
 						filterLE=new PropertyFilter(temp.get("propertyName"), temp.get("propertyType"),MatchType.LE.name(),enumValueLE);
 					}
-					if(StringUtils.isNotBlank(enumValueGE)) filters.add(filterGE);
-					if(StringUtils.isNotBlank(enumValueLE)) filters.add(filterLE);
+					if(filterGE!=null && StringUtils.isNotBlank(enumValueGE)) filters.add(filterGE);
+					if(filterLE!=null && StringUtils.isNotBlank(enumValueLE)) filters.add(filterLE);
 				}else{
 					PropertyFilter filter=null;
 					if(PropertyType.ENUM.name().equals(temp.get("propertyType"))){
@@ -148,7 +148,7 @@ public class BaseAction extends ActionSupport {
 						filter=new PropertyFilter(temp.get("propertyName"), temp.get("propertyType"),temp.get(
 						"matchType"),temp.get("propertyValue"));
 					}
-					filters.add(filter);
+					if(filter!=null) filters.add(filter);
 				}
 			}
 		}

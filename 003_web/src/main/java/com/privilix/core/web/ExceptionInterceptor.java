@@ -45,7 +45,7 @@ public class ExceptionInterceptor extends AbstractInterceptor {
 
 			if (exception instanceof ApplicationException
 					|| cause1 instanceof ApplicationException) {
-				message = exception.getMessage() + message;
+				message = (exception instanceof ApplicationException ? exception : cause1).getMessage() + message;
 
 			} else if (exception instanceof DataIntegrityViolationException
 					|| cause1 instanceof DataIntegrityViolationException
@@ -64,7 +64,7 @@ public class ExceptionInterceptor extends AbstractInterceptor {
 			} else if (cause3 instanceof ApplicationException
 					|| cause4 instanceof ApplicationException) {
 
-				message = cause4 != null ? cause4.getMessage() : cause3
+				message = cause3 instanceof ApplicationException ? cause3.getMessage() : cause4
 						.getMessage();
 
 			} else {
