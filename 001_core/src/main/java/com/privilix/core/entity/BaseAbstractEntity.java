@@ -26,15 +26,14 @@ public abstract class BaseAbstractEntity implements Serializable,Cloneable{
 	public boolean equals(Object o) {
 		if (o == this) {
 			return true;
-		} else if (o == null || this == null) {
+		} else if (o == null) {
 			return false;
 		} else {
 			if (o instanceof BaseAbstractEntity) {
 				BaseAbstractEntity e = (BaseAbstractEntity) o;
 				String thisId = this.getPrimaryKey();
 				String otherId = e.getPrimaryKey();
-				if (!StringUtils.isNotEmpty(thisId)
-						&& !StringUtils.isNotEmpty(otherId)) {
+				if (StringUtils.isEmpty(thisId) && StringUtils.isEmpty(otherId)) {
 					return (this.toString().equals(o.toString()));
 				} else {
 					return StringUtils.equals(thisId, otherId)
@@ -60,8 +59,7 @@ public abstract class BaseAbstractEntity implements Serializable,Cloneable{
 	@Transient
 	public Object clone() {
 		try {
-			BaseAbstractEntity e = (BaseAbstractEntity) super.clone();
-			return e;
+			return super.clone();
 		} catch (CloneNotSupportedException neverHappens) {
 			throw new InternalError("Unable to clone object of type ["
 					+ this.getClass().getName() + "]");
@@ -74,20 +72,18 @@ public abstract class BaseAbstractEntity implements Serializable,Cloneable{
 	@Transient
 	public StringBuffer toStringBuffer(boolean containedNullValue) {
 		StringBuffer buffer = new StringBuffer();
-		if (this != null) {
-			PropertyDescriptor[] descriptors = PropertyUtils.getPropertyDescriptors(this);
-			for (int i = 0; i < descriptors.length; ++i) {
-				if (!"class".equals(descriptors[i].getName())) {
-					Object value = this.get(descriptors[i].getName());
-					String str = descriptors[i].getDisplayName() + "=" + value
-							+ ",";
-					if (!containedNullValue) {
-						if (value != null) {
-							buffer.append(str);
-						}
-					} else {
+		PropertyDescriptor[] descriptors = PropertyUtils.getPropertyDescriptors(this);
+		for (int i = 0; i < descriptors.length; ++i) {
+			if (!"class".equals(descriptors[i].getName())) {
+				Object value = this.get(descriptors[i].getName());
+				String str = descriptors[i].getDisplayName() + "=" + value
+						+ ",";
+				if (!containedNullValue) {
+					if (value != null) {
 						buffer.append(str);
 					}
+				} else {
+					buffer.append(str);
 				}
 			}
 		}
@@ -100,9 +96,8 @@ public abstract class BaseAbstractEntity implements Serializable,Cloneable{
 	}
 	@Transient
 	public Object get(String attribute) {
-		Object o = null;
 		try {
-			o = PropertyUtils.getProperty(this, attribute);
+			return PropertyUtils.getProperty(this, attribute);
 		} catch (IllegalAccessException e) {
 			throw new SecurityException(e.getCause());
 		} catch (InvocationTargetException e) {
@@ -110,7 +105,6 @@ public abstract class BaseAbstractEntity implements Serializable,Cloneable{
 		} catch (NoSuchMethodException e) {
 			throw new UndeclaredThrowableException(e.getCause());
 		}
-		return o;
 	}
 	@Transient
 	public void set(String attribute, Object value) {

@@ -50,15 +50,14 @@ public interface BaseJdbcDao {
 	public List findByTable(String tableName);
 	
 	/**
-	* 根据表名和指定的属性名、属性值查询出所有结果
-	* select * from tableName where propertyName = value
-	* 该方法一般用于简单的单字段为查询条件的情况。
-	* @param tableName 表名
-	* @param propertyName 属性名
-	* @param value 属性值
+	* 在SQL语句后加上排序子句查询出所有结果
+	* sql order by orderBy order
+	* @param sql SQL查询语句
+	* @param orderBy 排序字段,多个以逗号分隔
+	* @param order 排序方向,多个以逗号分隔,与orderBy一一对应
 	* @return ArrayList : 由HashMap构成的数组列表
 	*/
-	public List find(String tableName, String propertyName, String value);
+	public List find(String sql, String orderBy, String order);
 		
 	/**
 	* 查询表的总记录数目
@@ -112,6 +111,6 @@ public interface BaseJdbcDao {
 	 */
 	public void deleteAll(String tableName);
 
-	public void createMV_log(String masterTab, String pkName, String cons);
+	public void createMV_log(String schema, String tableName, String pkName);
 	
 }

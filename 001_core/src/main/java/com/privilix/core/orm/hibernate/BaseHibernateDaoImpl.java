@@ -258,23 +258,23 @@ public class BaseHibernateDaoImpl<T, PK extends Serializable> extends HibernateA
 	}
 	
 	protected void executeByHql(String hql,Object... values){
-		Query queryupdate=getSession().createQuery(hql);
+		Query query=getSession().createQuery(hql);
 		if (values != null) {
 			for (int i = 0; i < values.length; i++) {
-				queryupdate.setParameter(i, values[i]);
+				query.setParameter(i, values[i]);
 			}
 		}
-		queryupdate.executeUpdate();
+		query.executeUpdate();
 	}
 	
 	protected void executeBySql(String sql,Object... values){
-		SQLQuery queryupdate=getSession().createSQLQuery(sql);
+		SQLQuery query=getSession().createSQLQuery(sql);
 		if (values != null) {
 			for (int i = 0; i < values.length; i++) {
-				queryupdate.setParameter(i, values[i]);
+				query.setParameter(i, values[i]);
 			}
 		}
-		queryupdate.executeUpdate();
+		query.executeUpdate();
 	}
 	
 	/**
@@ -290,24 +290,24 @@ public class BaseHibernateDaoImpl<T, PK extends Serializable> extends HibernateA
 				if(filter.getPropertyName().indexOf(PropertyFilter.NAME_CONNECT_STR_OR)> 0){
 					// 同一个条件同时作用到几个字段上的时候。
 					String[] names=filter.getPropertyName().split(PropertyFilter.NAME_CONNECT_STR_OR);
-					HashMap<String, String> ww=new HashMap<String, String>();
+					HashMap<String, String> conditions=new HashMap<String, String>();
 					for (int i = 0; i < names.length; i++) {
-						String whe=createWhereByFilters(names[i], filter.getPropertyValue(),filter.getMatchType());
-						if (whe != null) {
-							ww.put(""+i, whe);
+						String condition=createWhereByFilters(names[i], filter.getPropertyValue(),filter.getMatchType());
+						if (condition != null) {
+							conditions.put(""+i, condition);
 						}
 					}
-					if(ww.size()>0){
-						String tt="";
-						for (String key : ww.keySet()) {
-							tt+=ww.get(key)+" or ";
+					if(conditions.size()>0){
+						String orConditions="";
+						for (String key : conditions.keySet()) {
+							orConditions+=conditions.get(key)+" or ";
 						}
-						where+=" and  ("+tt.substring(0, tt.length()-4)+")";
+						where+=" and  ("+orConditions.substring(0, orConditions.length()-4)+")";
 					}
 				}else{
-					String whe=createWhereByFilters(filter.getPropertyName(), filter.getPropertyValue(),filter.getMatchType());
-					if (whe != null) {
-						where+=" and "+whe;
+					String condition=createWhereByFilters(filter.getPropertyName(), filter.getPropertyValue(),filter.getMatchType());
+					if (condition != null) {
+						where+=" and "+condition;
 					}
 				}
 				flag = true;

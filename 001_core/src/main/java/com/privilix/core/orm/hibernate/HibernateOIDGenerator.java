@@ -23,14 +23,13 @@ public class HibernateOIDGenerator extends TableGenerator {
 	}
 
 	public Serializable doWorkInCurrentTransaction(Connection conn, String sql) throws SQLException{
-		String OID =OIDGeneratorUtils.genID(conn, targetTableName);
-	     return OID;
+		return OIDGeneratorUtils.genID(conn, targetTableName);
 	}
 	 
 	@Override
 	public void configure(Type type, Properties params, Dialect dialect) {
 		super.configure(type, params, dialect);
-		targetTableName = params.getProperty("target_table")==null?"":params.getProperty("target_table") ;
+		targetTableName = params.getProperty("target_table", "");
 	    
 	}
 }

@@ -71,8 +71,7 @@ public class BaseJdbcDaoImpl extends DaoSupport implements BaseJdbcDao {
         } else {
             countSql = "select count(*) from " + tableName + " counttable ";
         }
-        int counts = jdbcTemplate.queryForInt(countSql);
-        return counts;
+        return jdbcTemplate.queryForInt(countSql);
     }
 
     private String getOrderSql(String orderBy, String order) {
