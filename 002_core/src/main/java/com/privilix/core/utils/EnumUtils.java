@@ -45,8 +45,7 @@ public class EnumUtils {
 	public static EnumType getEnumByLabel(Class enumClass,String label){
 		Iterator iter=iterator(enumClass);
 		while(iter.hasNext()){
-			Enum enm=(Enum)iter.next();
-			EnumType vt=(EnumType)enm;
+			EnumType vt=(EnumType)iter.next();
 			if(vt.getLabel().equals(label)){
 				return vt;
 			}
@@ -57,8 +56,7 @@ public class EnumUtils {
 	public static EnumType getEnumByCode(Class enumClass,String code){
         Iterator iter=iterator(enumClass);
         while(iter.hasNext()){
-            Enum enm=(Enum)iter.next();
-            EnumType vt=(EnumType)enm;
+            EnumType vt=(EnumType)iter.next();
             if(vt.getCode().equals(code)){
                 return vt;
             }

@@ -33,9 +33,9 @@ public class GWBeanUtils {
 			}
 
 			classz = obj.getClass().getSuperclass();
-			Field[] supper_fields = classz.getDeclaredFields();
-			for (int i = 0; i < supper_fields.length; i++) {
-				fields.add(supper_fields[i]);
+			Field[] super_fields = classz.getDeclaredFields();
+			for (int i = 0; i < super_fields.length; i++) {
+				fields.add(super_fields[i]);
 			}
 
 			for (Field field : fields) {
@@ -55,11 +55,7 @@ public class GWBeanUtils {
 							// For BigDecimal fields, empty text or "null" in any case skips the
 							// field rather than setting it.
 							if (!"null".equalsIgnoreCase(value.toString()) && !"".equals(value.toString())) {
-								BigDecimal dec = null;
-								if(!"".equals(value)) {
-									dec = new BigDecimal(value.toString());
-								}
-								ReflectionUtils.setFieldValue(obj, fieldName,	dec);
+								ReflectionUtils.setFieldValue(obj, fieldName, new BigDecimal(value.toString()));
 							} else {
 								continue;
 							}

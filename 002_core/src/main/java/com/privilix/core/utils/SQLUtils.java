@@ -177,26 +177,25 @@ public class SQLUtils{
 	
 	/**
 	 * 将Blob转换为String
-	 * @param BlobContent
+	 * @param blobContent
 	 * @return
 	 * @throws IOException
 	 * @throws SQLException
 	 */
-	public static String convertBlob2String(Blob BlobContent) throws IOException, SQLException {
-		byte[] msgContent = blobToBytes(BlobContent);
+	public static String convertBlob2String(Blob blobContent) throws IOException, SQLException {
+		byte[] msgContent = blobToBytes(blobContent);
 		String newStr = "";
-		long BlobLength = 0;     
-		int i = 1;
+		long blobLength = 0;
 		try {
-			BlobLength = BlobContent.length();
+			blobLength = blobContent.length();
 			// A null Blob makes blobToBytes return null and length() throw, and both cases end in
 			// "". Database and decoding errors are thrown as declared.
-			if(msgContent == null || BlobLength == 0){
+			if(msgContent == null || blobLength == 0){
 				 return "";
 			}
 			
 			//GB2312编码，取前900个字节
-			newStr = new String(BlobContent.getBytes(1, 900),"gb2312");
+			newStr = new String(blobContent.getBytes(1, 900),"gb2312");
 			return newStr;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -290,7 +289,7 @@ public class SQLUtils{
 			} else if (rs.getMetaData().getColumnType(i) == Types.DATE
 					|| rs.getMetaData().getColumnType(i) == Types.TIME
 					|| rs.getMetaData().getColumnType(i) == Types.TIMESTAMP) {
-				java.sql.Timestamp time = rs.getTimestamp(i);
+				Timestamp time = rs.getTimestamp(i);
 				if (time != null) {
 					SimpleDateFormat df = new SimpleDateFormat(DateUtils.getDateTimePattern());
 					o = df.format(rs.getTimestamp(i));
@@ -326,16 +325,16 @@ public class SQLUtils{
 			} else if (rs.getMetaData().getColumnType(i) == Types.DATE
 					|| rs.getMetaData().getColumnType(i) == Types.TIME
 					|| rs.getMetaData().getColumnType(i) == Types.TIMESTAMP) {
-				java.sql.Timestamp time = rs.getTimestamp(i);
+				Timestamp time = rs.getTimestamp(i);
 				if (time != null) {
 					SimpleDateFormat df = new SimpleDateFormat(DateUtils.getDateTimePattern());
 					o = df.format(rs.getTimestamp(i));
 				}
 			} else if (rs.getMetaData().getColumnType(i) == Types.CLOB) {
-				java.sql.Clob clob = rs.getClob(i);
+				Clob clob = rs.getClob(i);
 				o = SQLUtils.convertClob2String(clob);
 			} else if (rs.getMetaData().getColumnType(i) == Types.BLOB) {
-				java.sql.Blob blob = rs.getBlob(i);
+				Blob blob = rs.getBlob(i);
 				o = SQLUtils.convertBlob2String(blob);
 			} else {
 				o = SQLUtils.convertFromDBEncoding(rs.getObject(i), dbEncoding, sysEncoding);
@@ -371,7 +370,7 @@ public class SQLUtils{
 				} else if (rs.getMetaData().getColumnType(i) == Types.DATE
 						|| rs.getMetaData().getColumnType(i) == Types.TIME
 						|| rs.getMetaData().getColumnType(i) == Types.TIMESTAMP) {
-					java.sql.Timestamp time = rs.getTimestamp(i);
+					Timestamp time = rs.getTimestamp(i);
 					if (time != null) {
 						SimpleDateFormat df = new SimpleDateFormat(DateUtils.getDateTimePattern());
 						o = df.format(rs.getTimestamp(i));

@@ -24,13 +24,12 @@ public  class SequenceUtils {
 	/** 每次获取的数量 */ 
 	private static int perCount = 1;
 
-	public static Long genID(String tagartName) {
+	public static Long genID(String targetName) {
 		// A new generator is built on every call from whatever settings are current at that
 		// moment.
-		DefaultIDGenerator oidGenerator = new DefaultIDGenerator(tableName, pkName, tagartName, idName);
+		DefaultIDGenerator oidGenerator = new DefaultIDGenerator(tableName, pkName, targetName, idName);
 		oidGenerator.setPerCount(perCount);
-		Long id = oidGenerator.getOID(dataSource);
-		return id;
+		return oidGenerator.getOID(dataSource);
 	}
 	/**
 	 * 根據長度返回由0組成的格式字符串

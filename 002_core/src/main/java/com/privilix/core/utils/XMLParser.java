@@ -289,7 +289,6 @@ public class XMLParser {
 
 				//for循环遍历父节点下面的节点
 				for (Iterator j = firstNode.elementIterator(); j.hasNext();) {
-					HashMap<String,String> hashMap = new HashMap<String,String> ();
 					Element secondNode = (Element) j.next();
 
 					if(secondNode == null){
@@ -345,7 +344,6 @@ public class XMLParser {
 				"		<CA_STATUS>0</CA_STATUS>" + 
 				"		<CA_BDDATE></CA_BDDATE>" + 
 				"	</USER></USERS></REQUEST>";
-		HashMap<String,String> map = new HashMap<String,String>();
 		String[] keys = {};
 		// Example call with no keys, so every field of each USER is printed.
 		List<HashMap<String,String>> ret = XMLParser.getObjectList(xmlString, "USERS", "USER", keys);

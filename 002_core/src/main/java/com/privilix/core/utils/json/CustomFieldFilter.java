@@ -36,7 +36,7 @@ public class CustomFieldFilter implements PropertyFilter{
 		if (method != null && method.isAnnotationPresent(EnumClass.class)) {
 			EnumClass anno = method.getAnnotation(EnumClass.class);
 			Class<?> enumClass = anno.value();
-			processor.setEnumClass(enumClass);;
+			processor.setEnumClass(enumClass);
 		}
 		return false;
 	}

@@ -5,7 +5,7 @@ package com.privilix.core.common.oid.cache;
  */
 public class IDCache {
 	//ID名称
-	private String IdName;
+	private String idName;
 	
 	//当前最大值
 	private Long currId;
@@ -17,8 +17,8 @@ public class IDCache {
 	/**
 	 * initID is the first value getIDs returns.
 	 */
-	public IDCache(String IdName,Long initID, int initOIDCount){
-		this.IdName = IdName;
+	public IDCache(String idName,Long initID, int initOIDCount){
+		this.idName = idName;
 		this.currId = initID;
 		this.setCacheCount(initOIDCount);
 	}
@@ -72,12 +72,12 @@ public class IDCache {
 
 
 	public String getIdName() {
-		return IdName;
+		return idName;
 	}
 
 
 	public void setIdName(String idName) {
-		IdName = idName;
+		this.idName = idName;
 	}
 	
 }

@@ -15,12 +15,12 @@ public class IDCacheManager {
 	}
 	
 	/**
-	 * Returns the first cache whose name equals idNmae, or null when none matches.
+	 * Returns the first cache whose name equals idName, or null when none matches.
 	 */
-	public static synchronized IDCache getIDCache(String idNmae){
+	public static synchronized IDCache getIDCache(String idName){
 		for(int i=0;i<getIDCacheList().size();i++){
-			IDCache idCache = (IDCache)getIDCacheList().get(i);
-			if(idCache.getIdName().equals(idNmae)) 
+			IDCache idCache = getIDCacheList().get(i);
+			if(idCache.getIdName().equals(idName)) 
 				return idCache;
 		}
 		return null;
@@ -36,10 +36,10 @@ public class IDCacheManager {
 		return oidCacheList;
 	}
 	
-	public static synchronized void removeIDCache(String idNmae){
+	public static synchronized void removeIDCache(String idName){
 		for(int i=0;i<getIDCacheList().size();i++){
-			IDCache idCache = (IDCache)getIDCacheList().get(i);
-			if(idCache.getIdName().equals(idNmae)) {
+			IDCache idCache = getIDCacheList().get(i);
+			if(idCache.getIdName().equals(idName)) {
 				getIDCacheList().remove(i);
 				break;
 			}

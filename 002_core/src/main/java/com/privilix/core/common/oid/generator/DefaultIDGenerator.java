@@ -33,7 +33,7 @@ public class DefaultIDGenerator {
 	//主键值
 	private String idPkValue;
 	//序列ID列名称
-	private String IdValueName;
+	private String idValueName;
 	//单次缓存条数
 	private int perCount = ONCE_FETCH_COUNT;
 	
@@ -49,13 +49,13 @@ public class DefaultIDGenerator {
 	 *            String 主键列名称
 	 * @param idPkValue
 	 *            String 主键值
-	 * @param IdValueName
+	 * @param idValueName
 	 *            String 序列列名称
 	 */
-	public DefaultIDGenerator(String tableName,String idPkName,String idPkValue,String IdValueName){
+	public DefaultIDGenerator(String tableName,String idPkName,String idPkValue,String idValueName){
 		this.tableName = tableName;
 		this.idPkName = idPkName;
-		this.IdValueName = IdValueName;
+		this.idValueName = idValueName;
 		this.idPkValue = idPkValue;
 	}
 	
@@ -89,8 +89,7 @@ public class DefaultIDGenerator {
 	public synchronized Long[] getOIDs(DataSource dataSource, int num){
 		// 缓存为各生成器共用,查找、取号与补充在同一把锁内完成
 		synchronized (IDCacheManager.class) {
-			Long[] array = getIDsFromCache(dataSource,num);
-			return array;
+			return getIDsFromCache(dataSource,num);
 		}
 	}
 	
@@ -102,8 +101,7 @@ public class DefaultIDGenerator {
 	 */
 	public synchronized Long[] getOIDs(Connection conn, int num) {
 		synchronized (IDCacheManager.class) {
-			Long[] array = getIDsFromCache(conn,num);
-			return array;
+			return getIDsFromCache(conn,num);
 		}
 	}
 	
@@ -124,7 +122,7 @@ public class DefaultIDGenerator {
 		// 101..200 and returns 101 when count is 1.
 		if (idCache==null && count<=this.perCount){
 			//—从数据库中取数据
-			Long[] array = this.getIDsFomDB(dataSource,this.perCount);
+			Long[] array = this.getIDsFromDB(dataSource,this.perCount);
 			idCache = new IDCache(this.idPkValue,array[0],this.perCount);
 			IDCacheManager.addIDCache(idCache);
 			return idCache.getIDs(count);
@@ -138,7 +136,7 @@ public class DefaultIDGenerator {
 			// is never issued, and the next small request reserves a fresh block.
 			IDCacheManager.removeIDCache(this.idPkValue);
 				
-			return this.getIDsFomDB(dataSource,count);
+			return this.getIDsFromDB(dataSource,count);
 		}
 	}
 	
@@ -154,7 +152,7 @@ public class DefaultIDGenerator {
 		IDCache idCache = IDCacheManager.getIDCache(this.idPkValue);
 		
 		if (idCache==null && count<=this.perCount){
-			Long[] array = this.getIDsFomDB(conn,this.perCount);
+			Long[] array = this.getIDsFromDB(conn,this.perCount);
 			idCache = new IDCache(this.idPkValue,array[0],this.perCount);
 			IDCacheManager.addIDCache(idCache);
 			return idCache.getIDs(count);
@@ -165,7 +163,7 @@ public class DefaultIDGenerator {
 		}else{
 			IDCacheManager.removeIDCache(this.idPkValue);
 				
-			return this.getIDsFomDB(conn,count);
+			return this.getIDsFromDB(conn,count);
 		}
 	}
 	
@@ -175,7 +173,7 @@ public class DefaultIDGenerator {
 	 * @param count 获取得个数
 	 * @return long[] OID数据
 	 */
-	private Long[] getIDsFomDB(DataSource dataSource,final int count){
+	private Long[] getIDsFromDB(DataSource dataSource,final int count){
 
 		PlatformTransactionManager pm = new DataSourceTransactionManager(dataSource); 
 		TransactionTemplate tt = new TransactionTemplate(pm);
@@ -184,17 +182,14 @@ public class DefaultIDGenerator {
 		// any transaction of the caller.
 		tt.setPropagationBehavior(TransactionTemplate.PROPAGATION_REQUIRES_NEW);
 
-		@SuppressWarnings("unchecked")
-		Long[] result = (Long[])tt.execute(new TransactionCallback(){
-			public Object doInTransaction(TransactionStatus arg0) {				
+		return tt.execute(new TransactionCallback<Long[]>(){
+			public Long[] doInTransaction(TransactionStatus status) {
 				// DataSourceUtils returns the connection bound to the transaction the template
 				// just opened.
 				Connection conn = DataSourceUtils.getConnection(dataSource);
-				Long[] result = getIDsFomDB(conn,count);
-				return result;
+				return getIDsFromDB(conn,count);
 			}
 		});
-		return result;
 	}
 	
 	/***
@@ -206,10 +201,10 @@ public class DefaultIDGenerator {
 	 *            需要获取OID的个数
 	 * @return long[] OID数据
 	 */
-	private Long[] getIDsFomDB(Connection conn, int count) {
+	private Long[] getIDsFromDB(Connection conn, int count) {
 		//生成查询语句
 		// for update锁住该行,其他节点同时取号时等待本事务提交
-		String query_sql = "select " + this.IdValueName + " from " + this.tableName + " t where " + this.idPkName + "=? for update";
+		String query_sql = "select " + this.idValueName + " from " + this.tableName + " t where " + this.idPkName + "=? for update";
 		ResultSet rs = null;
 		PreparedStatement stmt = null;
 		PreparedStatement updateStmt = null;
@@ -230,7 +225,7 @@ public class DefaultIDGenerator {
 				maxId = rs.getLong(1);
 			}else{
 				//如果没有数据则往表中插入这条数据
-				String insert_sql = "insert into " + this.tableName + " (" + this.idPkName + ", " + this.IdValueName + ") values(?,?)";
+				String insert_sql = "insert into " + this.tableName + " (" + this.idPkName + ", " + this.idValueName + ") values(?,?)";
 				updateStmt = conn.prepareStatement(insert_sql);
 				updateStmt.setString(1, this.idPkValue);
 				updateStmt.setLong(2, maxId);
@@ -249,7 +244,7 @@ public class DefaultIDGenerator {
 			}
 
 			//重新设置序列表最后的队列值
-			String update_sql = "update " + this.tableName + " set " + this.IdValueName
+			String update_sql = "update " + this.tableName + " set " + this.idValueName
 					+ " = ? where " + this.idPkName + " = ?";
 			updateStmt = conn.prepareStatement(update_sql);
 			updateStmt.setLong(1, maxId);
@@ -260,9 +255,6 @@ public class DefaultIDGenerator {
 			if (autoCommit) {
 				conn.commit();
 			}
-
-			update_sql = null;
-			query_sql = null;
 			
 			return array;
 		} catch (SQLException e) {

@@ -29,13 +29,13 @@ public class OIDGeneratorUtils {
 
 	/**
 	 * Builds one formatted OID for the tag name. A new generator is made per call, but it still
-	 * reuses the process-wide cache keyed by tagartName.
+	 * reuses the process-wide cache keyed by targetName.
 	 */
-	public static String genID(String tagartName) {
+	public static String genID(String targetName) {
 		//属性设置默认值
 		setDefaultValue();
 		//生成器使用默认的生成方式
-		DefaultIDGenerator oidGenerator = new DefaultIDGenerator(tableName,pkName,tagartName,idName);
+		DefaultIDGenerator oidGenerator = new DefaultIDGenerator(tableName,pkName,targetName,idName);
 		//设置一次缓存的条数
 		oidGenerator.setPerCount(perCount);
 
@@ -61,11 +61,11 @@ public class OIDGeneratorUtils {
 		return OID;
 	}
 
-	public static synchronized String genID(Connection conn, String tagartName) {
+	public static synchronized String genID(Connection conn, String targetName) {
 		//属性设置默认值
 		setDefaultValue();
 		//生成器使用默认的生成方式
-		DefaultIDGenerator oidGenerator = new DefaultIDGenerator(tableName,pkName,tagartName,idName);
+		DefaultIDGenerator oidGenerator = new DefaultIDGenerator(tableName,pkName,targetName,idName);
 		//设置一次缓存的条数
 		oidGenerator.setPerCount(perCount);
 
@@ -96,7 +96,7 @@ public class OIDGeneratorUtils {
 		if(StringUtils.isBlank(tableName)) tableName = "sm_sequence";
 		if(StringUtils.isBlank(pkName)) pkName = "seq_id";
 		if(StringUtils.isBlank(idName)) idName = "max_value";
-		if(perCount==null || perCount==0) perCount = 100;
+		if(perCount==null || perCount==0) perCount = DefaultIDGenerator.ONCE_FETCH_COUNT;
 		if(length==null || length==0) length = 12;
 	}
 
