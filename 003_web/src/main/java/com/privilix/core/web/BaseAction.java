@@ -106,47 +106,43 @@ public class BaseAction extends ActionSupport {
 			return filters;
 		}
 		
-		Object[] object = JsonUtil.getDTOArray(querystr, Map.class);
-		for(int i=0;i<object.length;i++){
-			Map<String,String> temp=(Map<String,String>)object[i];
-			if(StringUtils.isNotBlank(temp.get("propertyValue"))){
-				String matchType=((Map<String,String>)object[i]).get(
-				"matchType")
-						;
+		Object[] conditions = JsonUtil.getDTOArray(querystr, Map.class);
+		for(int i=0;i<conditions.length;i++){
+			Map<String,String> condition=(Map<String,String>)conditions[i];
+			if(StringUtils.isNotBlank(condition.get("propertyValue"))){
+				String matchType=condition.get("matchType");
 				if(matchType.equalsIgnoreCase("BT")){	//区间查询 拆分成两个条件						
-					String enumValue=temp.get("propertyValue");
-					String enumValueGE=StringUtils.substringBefore(enumValue, ",");
-					String enumValueLE=StringUtils.substringAfter(enumValue, ",");
+					String value=condition.get("propertyValue");
+					String valueGE=StringUtils.substringBefore(value, ",");
+					String valueLE=StringUtils.substringAfter(value, ",");
 
-					String enumType = temp.get("enumType");				
+					String enumType = condition.get("enumType");				
 					
 					PropertyFilter filterGE=null,filterLE=null;
-					if(PropertyType.ENUM.name().equals(temp.get("propertyType"))){
+					if(PropertyType.ENUM.name().equals(condition.get("propertyType"))){
 						if(StringUtils.isNotBlank(enumType)) {
-							String enumCodeGE=EnumUtils.getEnumByLabel(Class.forName(enumType), enumValueGE).getCode();
-							String enumCodeLE=EnumUtils.getEnumByLabel(Class.forName(enumType), enumValueLE).getCode();
-							filterGE=new PropertyFilter(temp.get("propertyName"), PropertyType.STRING.name(),MatchType.GE.name(),enumCodeGE);
-							filterLE=new PropertyFilter(temp.get("propertyName"), PropertyType.STRING.name(),MatchType.LE.name(),enumCodeLE);
+							String enumCodeGE=EnumUtils.getEnumByLabel(Class.forName(enumType), valueGE).getCode();
+							String enumCodeLE=EnumUtils.getEnumByLabel(Class.forName(enumType), valueLE).getCode();
+							filterGE=new PropertyFilter(condition.get("propertyName"), PropertyType.STRING.name(),MatchType.GE.name(),enumCodeGE);
+							filterLE=new PropertyFilter(condition.get("propertyName"), PropertyType.STRING.name(),MatchType.LE.name(),enumCodeLE);
 						}
 					}else{
-						filterGE=new PropertyFilter(temp.get("propertyName"), temp.get("propertyType"),MatchType.GE.name(),enumValueGE);
-						filterLE=new PropertyFilter(temp.get("propertyName"), temp.get("propertyType"),MatchType.LE.name(),enumValueLE);
+						filterGE=new PropertyFilter(condition.get("propertyName"), condition.get("propertyType"),MatchType.GE.name(),valueGE);
+						filterLE=new PropertyFilter(condition.get("propertyName"), condition.get("propertyType"),MatchType.LE.name(),valueLE);
 					}
-					if(filterGE!=null && StringUtils.isNotBlank(enumValueGE)) filters.add(filterGE);
-					if(filterLE!=null && StringUtils.isNotBlank(enumValueLE)) filters.add(filterLE);
+					if(filterGE!=null && StringUtils.isNotBlank(valueGE)) filters.add(filterGE);
+					if(filterLE!=null && StringUtils.isNotBlank(valueLE)) filters.add(filterLE);
 				}else{
 					PropertyFilter filter=null;
-					if(PropertyType.ENUM.name().equals(temp.get("propertyType"))){
-						String enumValue=temp.get("propertyValue");
-						String enumType = temp.get("enumType");				
+					if(PropertyType.ENUM.name().equals(condition.get("propertyType"))){
+						String enumValue=condition.get("propertyValue");
+						String enumType = condition.get("enumType");				
 						if(StringUtils.isNotBlank(enumType)) {
 							String enumCode=EnumUtils.getEnumByLabel(Class.forName(enumType), enumValue).getCode();
-							filter=new PropertyFilter(temp.get("propertyName"), PropertyType.STRING.name(),temp.get(
-							"matchType"),enumCode);
+							filter=new PropertyFilter(condition.get("propertyName"), PropertyType.STRING.name(),matchType,enumCode);
 						}
 					}else{
-						filter=new PropertyFilter(temp.get("propertyName"), temp.get("propertyType"),temp.get(
-						"matchType"),temp.get("propertyValue"));
+						filter=new PropertyFilter(condition.get("propertyName"), condition.get("propertyType"),matchType,condition.get("propertyValue"));
 					}
 					if(filter!=null) filters.add(filter);
 				}

@@ -91,11 +91,11 @@ public abstract class BasePageAction<T> extends BaseAction implements Preparable
 			String fieldName = fields[i].getName();
 			logger.debug("filedName:"+fieldName);
 			String getterMethodName = "get" + StringUtils.capitalize(fieldName);
-			Method method = ReflectionUtils.getAccessibleMethod(bean, getterMethodName, new Class[] {});
+			Method method = ReflectionUtils.getAccessibleMethod(bean, getterMethodName);
 			
 			if(method==null){
 				getterMethodName = "is" + StringUtils.capitalize(fieldName);
-				method = ReflectionUtils.getAccessibleMethod(bean, getterMethodName, new Class[] {});
+				method = ReflectionUtils.getAccessibleMethod(bean, getterMethodName);
 				if(method==null){
 					logger.info("找不到对象的getter方法 可以跳过: "+getterMethodName);
 					continue;

@@ -11,6 +11,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.struts2.StrutsStatics;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.dao.DataIntegrityViolationException;
@@ -25,8 +26,8 @@ public class ExceptionInterceptor extends AbstractInterceptor {
 		String result = null;
 		String errorResult = null;
 		
-		HttpServletResponse response = (HttpServletResponse) invocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletResponse");
-		HttpServletRequest request = (HttpServletRequest) invocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+		HttpServletResponse response = (HttpServletResponse) invocation.getInvocationContext().get(StrutsStatics.HTTP_RESPONSE);
+		HttpServletRequest request = (HttpServletRequest) invocation.getInvocationContext().get(StrutsStatics.HTTP_REQUEST);
 		String requestedWith=request.getHeader("X-Requested-With"); 
 		logger.debug("request.getHeader(X-Requested-With)="+requestedWith);
 		
@@ -50,8 +51,8 @@ public class ExceptionInterceptor extends AbstractInterceptor {
 			} else if (exception instanceof DataIntegrityViolationException
 					|| cause1 instanceof DataIntegrityViolationException
 					|| cause2 instanceof DataIntegrityViolationException
-					|| (cause3 != null && cause3 instanceof DataIntegrityViolationException)
-					|| (cause4 != null && cause4 instanceof DataIntegrityViolationException)
+					|| cause3 instanceof DataIntegrityViolationException
+					|| cause4 instanceof DataIntegrityViolationException
 			) {
 				message = "违反数据库非空约束或唯一性约束!";
 
@@ -71,9 +72,7 @@ public class ExceptionInterceptor extends AbstractInterceptor {
 				message = "系统异常,请联系管理员!";
 				errorResult = "syserror";
 			}
-			if(exception!=null){
-				logger.error("",exception);
-			}
+			logger.error("",exception);
 			
 			if(cause1!=null){
 				logger.error("",cause1);
